@@ -353,7 +353,7 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
             	boolean shouldProvideRationale =
                         ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (shouldProvideRationale) {
-                    requestPermissions(PhotoWatch.this, Manifest.permission.WRITE_EXTERNAL_STORAGE,MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
             }
             return;

@@ -1,0 +1,7 @@
+/* Stand-in for the billing library's connection listener. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+	void onBillingSetupFinished(BillingResult billingResult);
+	void onBillingServiceDisconnected();
+}

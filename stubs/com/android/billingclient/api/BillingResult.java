@@ -1,0 +1,13 @@
+/* Stand-in for the billing library's result. */
+package com.android.billingclient.api;
+
+public class BillingResult {
+	private final int responseCode;
+
+	BillingResult(int responseCode) {
+		this.responseCode = responseCode;
+	}
+	public int getResponseCode() {
+		return responseCode;
+	}
+}

@@ -1,0 +1,27 @@
+/* Stand-in for the billing library's product query. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+	List<String> skus;
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		private final SkuDetailsParams params = new SkuDetailsParams();
+
+		public Builder setSkusList(List<String> skus) {
+			params.skus = skus;
+			return this;
+		}
+		public Builder setType(String type) {
+			return this;
+		}
+		public SkuDetailsParams build() {
+			return params;
+		}
+	}
+}

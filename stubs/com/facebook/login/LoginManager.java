@@ -1,0 +1,15 @@
+/* Stand-in for Facebook's login manager. */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginManager {
+	private static final LoginManager INSTANCE = new LoginManager();
+
+	public static LoginManager getInstance() {
+		return INSTANCE;
+	}
+	public void logOut() {
+		AccessToken.setCurrentAccessToken(null);
+	}
+}
