@@ -65,6 +65,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -77,7 +78,7 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 	            .getAbsolutePath();
 	private boolean mIsBound = false;
 	private ConsumerService mConsumerService = null;
-	private List<Long> mTransactions = new ArrayList<Long>();
+	private List<Long> mTransactions = Collections.synchronizedList(new ArrayList<Long>());
 	private long mFileSize;
 	private long currentTransId;
 	private Thread inputCatcher;
@@ -438,6 +439,7 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 		if (mIsBound)
 		{
 			unbindService(mConnection);
+			mCtxt.unbindService(mConnection);
 			mIsBound = false;
 		}
 		if (mService != null) {
@@ -609,7 +611,8 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 		
 		@JavascriptInterface
 		public void cancelAll() {
-			mConsumerService.cancelAllTransactions();
+			if (isSenderServiceBound())
+				mConsumerService.cancelAllTransactions();
 		}
 		
 		@JavascriptInterface
@@ -689,7 +692,11 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 		public void loginWithFacebook(){
 			AccessToken accessToken = AccessToken.getCurrentAccessToken();
 			if (accessToken!=null){
-				runPageScript("AndroidHybrid.facebookLoginResult('success'," + JSONObject.quote(accessToken.getToken()) + ")");
+				myWebView.post(new Runnable() {
+					@Override
+					public void run() {
+						runPageScript("AndroidHybrid.facebookLoginResult('success'," + JSONObject.quote(accessToken.getToken()) + ")");
+					}});
 			} else {
 				loginButton.callOnClick();
 			}

@@ -26,9 +26,12 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void loginWithACurrentTokenAnswersAtOnce() {
+	public void loginWithACurrentTokenAnswersAtOnceOnTheMainThread() throws InterruptedException {
 		AccessToken.setCurrentAccessToken(new AccessToken("token-1"));
-		host.android.loginWithFacebook();
+		Thread bridge = new Thread(host.android::loginWithFacebook);
+		bridge.start();
+		bridge.join();
+		assertEquals("MessageFromPhone(\"SERVICE_CONNECTED\")", shadowOf(host.webView).getLastEvaluatedJavascript());
 		assertEquals("AndroidHybrid.facebookLoginResult('success',\"token-1\")", host.page());
 		assertNull(shadowOf(host.activity).getNextStartedActivity());
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ServiceConnection;
 import android.os.Environment;
 
 import com.ralvovan.ultilities.MessageSpace;
@@ -79,6 +80,8 @@ public class WatchTest {
 		Host.idle();
 		assertTrue(transactions().isEmpty());
 		assertFalse(onWatch(photo).exists());
+		ReflectionHelpers.<ServiceConnection>getField(host.activity, "mConnection").onServiceDisconnected(null);
+		host.android.cancelAll();
 	}
 
 	@Test
@@ -96,6 +99,6 @@ public class WatchTest {
 		host.controller.destroy();
 		assertEquals(Collections.singletonList(MessageSpace.ANDROID_EXIT_APP), StandInWatch.received);
 		assertFalse(StandInWatch.isConnected());
-		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 	}
 }
