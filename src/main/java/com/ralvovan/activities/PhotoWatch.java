@@ -211,7 +211,7 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 		myWebView = (WebView) findViewById(R.id.mywatchwebview);
 		
         myWebView.loadUrl("file:///android_asset/mwds/index.html");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
         final WebSettings settings = myWebView.getSettings();
@@ -226,15 +226,15 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
              myWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
              myWebView.loadUrl("javascript:enable();");
         }
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         	settings.setMediaPlaybackRequiresUserGesture(false);
-        String parentPath=myWebView.getContext().getApplicationContext().getDir("database", 0).getPath();
-        if (Build.VERSION.SDK_INT >= 11)
+        String parentPath=myWebView.getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	settings.setEnableSmoothTransition(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         	myWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
         	settings.setDomStorageEnabled(true);
         	settings.setAppCacheMaxSize(1024*1024*5);
         	settings.setAppCachePath(parentPath);
