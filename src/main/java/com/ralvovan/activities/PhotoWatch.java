@@ -208,7 +208,7 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_watch_design);
 		context=this;
-		myWebView = (WebView) findViewById(R.id.mywatchwebview);
+		myWebView = findViewById(R.id.mywatchwebview);
 		
         myWebView.loadUrl("file:///android_asset/mwds/index.html");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -281,7 +281,7 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		AppEventsLogger.activateApp(getApplication());
 		callbackManager = CallbackManager.Factory.create();
-		loginButton = (LoginButton)findViewById(R.id.login_button);
+		loginButton = findViewById(R.id.login_button);
 		loginButton.setPermissions("email");
 		loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
@@ -306,8 +306,7 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
     	DisplayMetrics metrics = new DisplayMetrics();
     	getWindowManager( ).getDefaultDisplay( ).getMetrics( metrics );
     	Double multi = metrics.widthPixels / largeScale * 100;
-    	int multir = multi.intValue();
-	   	return(multir);
+    	return multi.intValue();
 	}
     @Override
 	protected void onPause() {
@@ -512,8 +511,7 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 		@JavascriptInterface
         public String getDataSave(String filePath)
         {
-			String result=mUntilities.readSavedData(getBaseContext(),filePath);
-        	return result;
+        	return mUntilities.readSavedData(getBaseContext(),filePath);
         }
 		//save base64 of image to file for using in background 
 		@JavascriptInterface
@@ -542,10 +540,8 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 			final double splitStart = startPercentInt / 100;
 			final double splitEnd = (100-endPercentInt)/ 100;
 			
-			final double rtStartData = splitStart * sizeByte ;
-			final double rtEndData = splitEnd * sizeByte;
-			final int startByteInt=(int)rtStartData;
-			final int endByteInt=(int)rtEndData;
+			final int startByteInt=(int)(splitStart * sizeByte);
+			final int endByteInt=(int)(splitEnd * sizeByte);
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -565,17 +561,15 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 					}
 				}
 			};
-			Thread cutThread = new Thread(runnable);
-			cutThread.start(); 
+			new Thread(runnable).start();
         }
 		@JavascriptInterface
         public void saveAudioFileList(String currentAudioFullPath, String assetFileName){
-			final String myRef2=assetFileName;
 			audioFileName=currentAudioFullPath;
 			audioAssetPath=assetFileName;
 			 try {
         		  
-        		  final InputStream audioAsset = getAssets().open("mwds/"+myRef2);
+        		  final InputStream audioAsset = getAssets().open("mwds/"+assetFileName);
         		  myWebView.post(new Runnable() {
 				     @Override
 				     public void run() {
@@ -590,8 +584,6 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
         }
 		@JavascriptInterface
 		public void sendFile(String fullPathFileName) {
-			File fileSend=new File(fullPathFileName);
-			mFileSize=fileSend.length();
 			File sourceFile = new File(fullPathFileName);
 			mFileSize = sourceFile.length();
 
@@ -600,7 +592,7 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 				try {
 					command = mConsumerService.sendFile(fullPathFileName);
 					mTransactions.add((long)command);
-					currentTransId = (long) command;
+					currentTransId = command;
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
@@ -641,8 +633,7 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 		
 		@JavascriptInterface
         public String getCountryCode() {
-			String countryCode = mUntilities.getCountryCode(getApplicationContext());
-            return countryCode;
+            return mUntilities.getCountryCode(getApplicationContext());
         }
 		@JavascriptInterface
 		public String isStoreVersion(){
