@@ -305,8 +305,8 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
     protected int getScale( Double largeScale ){
     	DisplayMetrics metrics = new DisplayMetrics();
     	getWindowManager( ).getDefaultDisplay( ).getMetrics( metrics );
-    	Double multi = metrics.widthPixels / largeScale * 100;
-    	return multi.intValue();
+    	Double scale = metrics.widthPixels / largeScale * 100;
+    	return scale.intValue();
 	}
     @Override
 	protected void onPause() {
@@ -380,8 +380,8 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 		            break;   
         	case SELECT_FONT_FILE:
         		if(resultCode == RESULT_OK){  
-	        	    Uri mUri = data.getData();
-					runPageScript("featureSetting.androidFontFile(" + JSONObject.quote(mUri.toString()) + ")");
+	        	    Uri fontUri = data.getData();
+					runPageScript("featureSetting.androidFontFile(" + JSONObject.quote(fontUri.toString()) + ")");
 				}
 	            break;  
         	case SELECT_AUDIO:
@@ -535,18 +535,18 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
         public void splitAudio(String filenameOutput, final String path, String startPercent, String endPercent){
 			File file = new File(path);
 			sizeByte= (int) file.length();
-			double startPercentInt = Double.parseDouble(startPercent);
-			double endPercentInt = Double.parseDouble(endPercent);
-			final double splitStart = startPercentInt / 100;
-			final double splitEnd = (100-endPercentInt)/ 100;
+			double startPercentValue = Double.parseDouble(startPercent);
+			double endPercentValue = Double.parseDouble(endPercent);
+			final double splitStart = startPercentValue / 100;
+			final double splitEnd = (100-endPercentValue)/ 100;
 			
-			final int startByteInt=(int)(splitStart * sizeByte);
-			final int endByteInt=(int)(splitEnd * sizeByte);
+			final int startByte=(int)(splitStart * sizeByte);
+			final int endByte=(int)(splitEnd * sizeByte);
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
 					try {
-						final String cutPath = mUntilities.splitAudio(filenameOutput, path, startByteInt, endByteInt);
+						final String cutPath = mUntilities.splitAudio(filenameOutput, path, startByte, endByte);
 						myWebView.post(new Runnable() {
 						     @Override
 						     public void run() {
@@ -588,11 +588,11 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 			mFileSize = sourceFile.length();
 
 			if (isSenderServiceBound()) {
-				int command = 0;
+				int transactionId = 0;
 				try {
-					command = mConsumerService.sendFile(fullPathFileName);
-					mTransactions.add((long)command);
-					currentTransId = command;
+					transactionId = mConsumerService.sendFile(fullPathFileName);
+					mTransactions.add((long)transactionId);
+					currentTransId = transactionId;
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
@@ -614,10 +614,10 @@ public class PhotoWatch extends Activity implements PurchasesUpdatedListener{
 		}
 		
 		@JavascriptInterface
-		public String getListFileWithExtension(final String Ext[]){
+		public String getListFileWithExtension(final String extensions[]){
 			ArrayList<String> extfiles = new ArrayList<String>(); 
 			File downloadFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Download");
-			mUntilities.findSAFs(downloadFolder, Ext, extfiles);
+			mUntilities.findSAFs(downloadFolder, extensions, extfiles);
 			StringBuilder sb = new StringBuilder();
             for (String s : extfiles)
             {
